@@ -1,0 +1,5 @@
+package com.quavanor.hcb;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean("true");
+}

@@ -1,0 +1,7 @@
+package com.quavanor.hcb.litener;
+
+public interface ScrollToLastCallBack {
+
+	public void onScrollToLast(int num);
+
+}
