@@ -200,15 +200,15 @@ public class MainActivity extends FragmentActivity implements OnNavigationLitene
 	}
 
 	/**
-	 * Returning false without calling super skips the default back handling. When isHome_ll is
-	 * false, back does nothing. With an empty back stack it goes to the double-press exit.
-	 * Otherwise it falls through to super.
+	 * Returning false without calling super skips the default back handling. While the
+	 * walkthrough overlay shows (isHome_ll true), back does nothing. With an empty back stack it
+	 * goes to the double-press exit. Otherwise it falls through to super.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			if(!fragment.isHome_ll()){
+			if(fragment.isHome_ll()){
       return false;
 			}else{
 				if (getSupportFragmentManager().getBackStackEntryCount() == 0) {

@@ -616,6 +616,7 @@ public final class R {
         public static final int UMUpdateTitle2=0x7f0500ab;
         public static final int about=0x7f05001c;
         public static final int account_details=0x7f05001a;
+        public static final int change_password=0x7f05001b;
         public static final int accumulated_income=0x7f050037;
         public static final int anzhuang=0x7f050028;
         public static final int anzhuangrebate100=0x7f050069;

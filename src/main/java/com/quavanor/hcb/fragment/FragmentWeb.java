@@ -117,8 +117,8 @@ public class FragmentWeb extends BaseFragment {
 
                         UtilsToast.toastShort(info.getName() + "添加下载成功~！");
 
-                        UtilsFragment.newInstance().notifyAction(getActivity(), Fragment_RebateHall.class, 5, null);
-                        UtilsFragment.newInstance().notifyAction(getActivity(), Fragment_MyGame.class, 5, null);
+                        UtilsFragment.newInstance().notifyAction(getActivity(), Fragment_RebateHall.class, 6, null);
+                        UtilsFragment.newInstance().notifyAction(getActivity(), Fragment_MyGame.class, 6, null);
 
 
                     }

@@ -142,9 +142,9 @@ public class Fragment_UserInfo extends BaseFragment {
     }
 
     private void signout() {
+        Map<String, RequestParams> map = UtilsUrl.postSign_out();
         UtilsShared.setSign_out(getActivity());
         setuser();
-        Map<String, RequestParams> map = UtilsUrl.postSign_out();
 
         for (String key : map.keySet()) {
             HttpManager.post(map.get(key), key, new SimpleRequestCallback<String>(true, getActivity()) {

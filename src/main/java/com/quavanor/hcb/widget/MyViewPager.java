@@ -1,0 +1,19 @@
+package com.quavanor.hcb.widget;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+
+/**
+ * The app's page container (support ViewPager), used in layouts.
+ */
+public class MyViewPager extends ViewPager {
+
+	public MyViewPager(Context context) {
+		super(context);
+	}
+
+	public MyViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
