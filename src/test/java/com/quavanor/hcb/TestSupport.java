@@ -1,13 +1,28 @@
 package com.quavanor.hcb;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.quavanor.hcb.bean.UserBean;
+import com.quavanor.hcb.http.HttpManager;
+import com.quavanor.hcb.http.SimpleRequestCallback;
+import com.quavanor.hcb.utils.UtilsJson;
+import com.quavanor.hcb.utils.UtilsShared;
+import com.quavanor.hcb.utils.UtilsUrl;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -37,6 +52,35 @@ public abstract class TestSupport {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** MainActivity as a user who has seen the walkthrough starts it. */
+	public static MainActivity startMain() {
+		UtilsShared.setShared(RuntimeEnvironment.getApplication(), "hcb");
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Signs the seeded account in through the app's own login request. */
+	public static void signIn() throws InterruptedException {
+		final String[] answer = new String[1];
+		Map<String, RequestParams> map = UtilsUrl.postLogin("13800000000", "123456");
+		for (String url : map.keySet())
+			HttpManager.post(map.get(url), url, new SimpleRequestCallback<String>() {
+				@Override
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					answer[0] = responseInfo.result;
+				}
+			});
+		waitFor(() -> answer[0] != null);
+		UserBean.UserInfo user = UtilsJson.getObject(answer[0], UserBean.class).getData();
+		user.setUserpwd("123456");
+		App.setUserInfo(user);
+	}
+
+	/** The fragment added last to the activity's container. */
+	public static Fragment top(FragmentActivity activity) {
+		List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+		return fragments.get(fragments.size() - 1);
 	}
 
 	/** The visible texts under a view, one per line. */
