@@ -18,6 +18,9 @@ import java.util.List;
 public class AdapterPopup_GridView extends BaseAdapter {
 	private Context context;
 	private List<ClassificationItem_Bean> list;
+	/** 行布局及其文字, AdapterPopup_ListView 换成自己的 */
+	protected int layout = R.layout.gridview_item_popu;
+	protected int textId = R.id.popup_name;
 
 	public AdapterPopup_GridView(Context context) {
 		this.context = context;
@@ -42,10 +45,10 @@ public class AdapterPopup_GridView extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = View.inflate(context, R.layout.gridview_item_popu, null);
+			convertView = View.inflate(context, layout, null);
 		}
 		ClassificationItem_Bean bean = list.get(position);
-		TextView popup_name = (TextView) convertView.findViewById(R.id.popup_name);
+		TextView popup_name = (TextView) convertView.findViewById(textId);
 		popup_name.setText(bean.getName() + " (" + bean.getCount() + ")");
 		return convertView;
 	}

@@ -1,60 +1,17 @@
 package com.quavanor.hcb.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.quavanor.hcb.R;
-import com.quavanor.hcb.bean.ClassificationItem_Bean;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 分类排序菜单：一行一个分类，显示 "名称 (数量)"。Positions map 1:1 to the list.
  */
-public class AdapterPopup_ListView extends BaseAdapter {
-	private Context context;
-	private List<ClassificationItem_Bean> list;
+public class AdapterPopup_ListView extends AdapterPopup_GridView {
 
 	public AdapterPopup_ListView(Context context) {
-		this.context = context;
-		this.list = new ArrayList<ClassificationItem_Bean>();
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = View.inflate(context, R.layout.listview_item_popu, null);
-		}
-		ClassificationItem_Bean bean = list.get(position);
-		TextView popup_cont = (TextView) convertView.findViewById(R.id.popup_cont);
-		popup_cont.setText(bean.getName() + " (" + bean.getCount() + ")");
-		return convertView;
-	}
-
-	/**
-	 * Keeps the caller's list itself rather than a copy.
-	 */
-	public void notifyDataSetChanged(List<ClassificationItem_Bean> list) {
-		this.list = list;
-		super.notifyDataSetChanged();
+		super(context);
+		layout = R.layout.listview_item_popu;
+		textId = R.id.popup_cont;
 	}
 }
