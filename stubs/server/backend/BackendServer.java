@@ -95,6 +95,16 @@ public class BackendServer {
 		return lastCode.get(phone);
 	}
 
+	/** The push client id bound to the phone's account, "" if none. */
+	public synchronized String clientId(String phone) {
+		return str(account(phone), "cid");
+	}
+
+	/** The text of the last feedback kept, null if none. */
+	public synchronized String lastFeedback() {
+		return feedback.isEmpty() ? null : str(feedback.get(feedback.size() - 1), "content");
+	}
+
 	public static void main(String[] args) throws IOException {
 		BackendServer server = start(8765);
 		System.out.println("Backend stand-in on " + server.base);

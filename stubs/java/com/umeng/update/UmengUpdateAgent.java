@@ -52,7 +52,7 @@ public class UmengUpdateAgent {
 		check(context, onlyWifi);
 	}
 
-	/** The same check, on any network. */
+	/** The same check, on any network (with none it answers 2). */
 	public static void forceUpdate(Context context) {
 		check(context, false);
 	}
@@ -74,7 +74,8 @@ public class UmengUpdateAgent {
 
 	private static void check(final Context context, boolean wifiOnly) {
 		final Handler main = new Handler(Looper.getMainLooper());
-		if (wifiOnly && !isWifi(context)) {
+		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (info == null || !info.isConnected() || wifiOnly && info.getType() != ConnectivityManager.TYPE_WIFI) {
 			answer(main, context, 2, null);
 			return;
 		}
@@ -103,12 +104,6 @@ public class UmengUpdateAgent {
 				}
 			}
 		});
-	}
-
-	private static boolean isWifi(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm.getActiveNetworkInfo();
-		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
 	}
 
 	/** The backend's newest version when newer than the installed one, else null. */

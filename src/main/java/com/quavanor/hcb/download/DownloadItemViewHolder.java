@@ -41,8 +41,9 @@ public class DownloadItemViewHolder {
 	 * Installed state comes from app_brean's package name, falling back to downloadInfo's. With
 	 * neither present it is false.
 	 */
-	public void update(DownloadInfo downloadInfo, RebateHallBean.RebateHallData.RebateHallInfo app_brean) {
-		this.downloadInfo = downloadInfo;
+	public void update(DownloadInfo info, RebateHallBean.RebateHallData.RebateHallInfo app_brean) {
+		// The click handler below reads the field, which download() sets once a record is added.
+		this.downloadInfo = info;
 		this.app_brean = app_brean;
 		if (app_brean != null) {
 			isanzhuang = DownloadManager.isanzhuang(context, app_brean.getPackage_name());
