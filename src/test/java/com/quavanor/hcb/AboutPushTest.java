@@ -9,14 +9,10 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
 import com.quavanor.hcb.fragment.Fragment_About;
 import com.quavanor.hcb.fragment.Fragment_ContactUs;
 import com.quavanor.hcb.fragment.Fragment_Feedback;
 import com.quavanor.hcb.fragment.Fragment_FirstCharge_Viewpage;
-import com.quavanor.hcb.http.HttpManager;
-import com.quavanor.hcb.http.SimpleRequestCallback;
 import com.quavanor.hcb.utils.UtilsUrl;
 
 import org.junit.Test;
@@ -29,7 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -170,16 +165,7 @@ public class AboutPushTest extends TestSupport {
 	}
 
 	private static void signOutOnServer() throws InterruptedException {
-		final boolean[] done = new boolean[1];
-		Map<String, RequestParams> map = UtilsUrl.postSign_out();
-		for (String url : map.keySet())
-			HttpManager.post(map.get(url), url, new SimpleRequestCallback<String>() {
-				@Override
-				public void onSuccess(ResponseInfo<String> responseInfo) {
-					done[0] = true;
-				}
-			});
-		waitFor(() -> done[0]);
+		ask(UtilsUrl.postSign_out());
 	}
 
 	/** The push stand-in's broadcast of a message. */

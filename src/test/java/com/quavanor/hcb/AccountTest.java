@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
 import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
 import com.quavanor.hcb.bean.UserBean;
 import com.quavanor.hcb.fragment.FragmentWeb;
 import com.quavanor.hcb.fragment.Fragment_About;
@@ -20,8 +19,6 @@ import com.quavanor.hcb.fragment.Fragment_MyFriend;
 import com.quavanor.hcb.fragment.Fragment_MyGame;
 import com.quavanor.hcb.fragment.Fragment_MyMessage;
 import com.quavanor.hcb.fragment.Fragment_Sign;
-import com.quavanor.hcb.http.HttpManager;
-import com.quavanor.hcb.http.SimpleRequestCallback;
 import com.quavanor.hcb.provider.GiftUserProvider;
 import com.quavanor.hcb.utils.UtilsJson;
 import com.quavanor.hcb.utils.UtilsShared;
@@ -342,16 +339,7 @@ public class AccountTest extends TestSupport {
 
 	/** The server's answer to one of the app's requests. */
 	private static UserBean answer(Map<String, RequestParams> request) throws InterruptedException {
-		final String[] answer = new String[1];
-		for (String url : request.keySet())
-			HttpManager.post(request.get(url), url, new SimpleRequestCallback<String>() {
-				@Override
-				public void onSuccess(ResponseInfo<String> responseInfo) {
-					answer[0] = responseInfo.result;
-				}
-			});
-		waitFor(() -> answer[0] != null);
-		return UtilsJson.getObject(answer[0], UserBean.class);
+		return UtilsJson.getObject(ask(request), UserBean.class);
 	}
 
 	private static String read(Uri uri) {

@@ -8,16 +8,12 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView2;
-import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
 import com.quavanor.hcb.bean.UserBean;
 import com.quavanor.hcb.fragment.FragmentWeb;
 import com.quavanor.hcb.fragment.Fragment_InviteFriends;
 import com.quavanor.hcb.fragment.Fragment_MyFriend;
 import com.quavanor.hcb.fragment.Fragment_MyMessage;
 import com.quavanor.hcb.fragment.Fragment_ViewPage;
-import com.quavanor.hcb.http.HttpManager;
-import com.quavanor.hcb.http.SimpleRequestCallback;
 import com.quavanor.hcb.utils.UtilsJson;
 import com.quavanor.hcb.utils.UtilsUrl;
 import com.quavanor.hcb.widget.MyViewPager;
@@ -28,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -120,19 +115,6 @@ public class FriendsMessagesTest extends TestSupport {
 		waitFor(() -> top(main) instanceof Fragment_MyFriend
 				&& page(top(main), 0).findViewById(R.id.empty_container).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, page(top(main), 0).findViewById(R.id.listview2).getVisibility());
-	}
-
-	private static String ask(Map<String, RequestParams> request) throws InterruptedException {
-		final String[] answer = new String[1];
-		for (String url : request.keySet())
-			HttpManager.post(request.get(url), url, new SimpleRequestCallback<String>() {
-				@Override
-				public void onSuccess(ResponseInfo<String> responseInfo) {
-					answer[0] = responseInfo.result;
-				}
-			});
-		waitFor(() -> answer[0] != null);
-		return answer[0];
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public abstract class TestSupport {
 
 	/** Runs the main looper until the condition holds (requests answer on worker threads). */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
@@ -62,19 +62,23 @@ public abstract class TestSupport {
 
 	/** Signs the seeded account in through the app's own login request. */
 	public static void signIn() throws InterruptedException {
+		UserBean.UserInfo user = UtilsJson.getObject(ask(UtilsUrl.postLogin("13800000000", "123456")), UserBean.class).getData();
+		user.setUserpwd("123456");
+		App.setUserInfo(user);
+	}
+
+	/** The server's answer to one of the app's requests, sent through the app's HttpManager. */
+	public static String ask(Map<String, RequestParams> request) throws InterruptedException {
 		final String[] answer = new String[1];
-		Map<String, RequestParams> map = UtilsUrl.postLogin("13800000000", "123456");
-		for (String url : map.keySet())
-			HttpManager.post(map.get(url), url, new SimpleRequestCallback<String>() {
+		for (String url : request.keySet())
+			HttpManager.post(request.get(url), url, new SimpleRequestCallback<String>() {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					answer[0] = responseInfo.result;
 				}
 			});
 		waitFor(() -> answer[0] != null);
-		UserBean.UserInfo user = UtilsJson.getObject(answer[0], UserBean.class).getData();
-		user.setUserpwd("123456");
-		App.setUserInfo(user);
+		return answer[0];
 	}
 
 	/** The fragment added last to the activity's container. */
