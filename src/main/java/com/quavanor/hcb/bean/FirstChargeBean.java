@@ -1,7 +1,5 @@
 package com.quavanor.hcb.bean;
 
-import java.util.List;
-
 /**
  * Answer of the first-charge offers: status and one page of offers.
  */
@@ -21,28 +19,7 @@ public class FirstChargeBean {
 	/**
 	 * One page of 20 offers at most.
 	 */
-	public static class FirstChargedata {
-		private int count;
-		private int page;
-		private int total_pages;
-		private List<FirstChargeInfo> data;
-
-		public int getCount() {
-			return count;
-		}
-
-		public int getPage() {
-			return page;
-		}
-
-		public int getTotal_pages() {
-			return total_pages;
-		}
-
-		public List<FirstChargeInfo> getData() {
-			return data;
-		}
-
+	public static class FirstChargedata extends PageData<FirstChargedata.FirstChargeInfo> {
 		/**
 		 * An offer: num is the stock left of total; buying is "1" when the user has grabbed it.
 		 */

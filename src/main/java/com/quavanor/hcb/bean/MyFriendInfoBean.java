@@ -1,7 +1,5 @@
 package com.quavanor.hcb.bean;
 
-import java.util.List;
-
 /**
  * Answer of the invite rebates, pay rebates and first-charge records: status and one page.
  */
@@ -21,28 +19,7 @@ public class MyFriendInfoBean {
 	/**
 	 * One page of 20 records at most.
 	 */
-	public static class MyFriendInfoData {
-		private int count;
-		private int page;
-		private int total_pages;
-		private List<MyFriendInfo> data;
-
-		public int getCount() {
-			return count;
-		}
-
-		public int getPage() {
-			return page;
-		}
-
-		public int getTotal_pages() {
-			return total_pages;
-		}
-
-		public List<MyFriendInfo> getData() {
-			return data;
-		}
-
+	public static class MyFriendInfoData extends PageData<MyFriendInfoData.MyFriendInfo> {
 		/**
 		 * A record: create_time in epoch milliseconds, name (friend or game), status and amount as
 		 * shown.

@@ -1,7 +1,5 @@
 package com.quavanor.hcb.bean;
 
-import java.util.List;
-
 /**
  * Answer of the messages: status and one page, newest first.
  */
@@ -21,28 +19,7 @@ public class MyMessageBean {
 	/**
 	 * One page of 20 messages at most.
 	 */
-	public static class MyMessageData {
-		private int count;
-		private int page;
-		private int total_pages;
-		private List<MyMessageInfo> data;
-
-		public int getCount() {
-			return count;
-		}
-
-		public int getPage() {
-			return page;
-		}
-
-		public int getTotal_pages() {
-			return total_pages;
-		}
-
-		public List<MyMessageInfo> getData() {
-			return data;
-		}
-
+	public static class MyMessageData extends PageData<MyMessageData.MyMessageInfo> {
 		/**
 		 * A message: notes_time in epoch milliseconds; img and url may be empty.
 		 */

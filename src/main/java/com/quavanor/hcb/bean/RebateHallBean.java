@@ -1,7 +1,5 @@
 package com.quavanor.hcb.bean;
 
-import java.util.List;
-
 /**
  * Answer of the hall list: status and one page of games.
  */
@@ -21,28 +19,7 @@ public class RebateHallBean {
 	/**
 	 * One page: count is the number of matching games, page the page returned, 20 games a page.
 	 */
-	public static class RebateHallData {
-		private int count;
-		private int page;
-		private int total_pages;
-		private List<RebateHallInfo> data;
-
-		public int getCount() {
-			return count;
-		}
-
-		public int getPage() {
-			return page;
-		}
-
-		public int getTotal_pages() {
-			return total_pages;
-		}
-
-		public List<RebateHallInfo> getData() {
-			return data;
-		}
-
+	public static class RebateHallData extends PageData<RebateHallData.RebateHallInfo> {
 		/**
 		 * A game. The id is a string (DownloadManager looks records up by it); sale is the rebate
 		 * percentage, filesize in bytes.
