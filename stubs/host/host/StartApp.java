@@ -5,11 +5,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quavanor.hcb.GuideActivity;
 import com.quavanor.hcb.MainActivity;
+import com.quavanor.hcb.R;
 import com.quavanor.hcb.WelcomeActivity;
 
 import org.junit.Test;
@@ -30,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Stand-in for the device: starts the backend stand-in, then launches the app under Robolectric through its own
- * manifest (App, WelcomeActivity, and MainActivity when the splash timer fires), writes a PNG of each screen under
+ * manifest (App, WelcomeActivity, the intro pager GuideActivity that the splash timer opens on the first start, and
+ * MainActivity from the pager's last page), writes a PNG of each screen under
  * target/ and prints its visible texts. Run it with README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +51,13 @@ public class StartApp {
 			show(welcome, "welcome");
 			ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 			Intent next = shadowOf(welcome).getNextStartedActivity();
+			Activity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
+			settle();
+			show(guide, "guide");
+			ViewPager pager = guide.findViewById(R.id.guide_vp);
+			pager.setCurrentItem(4, false); // the user pages to the last picture and taps it
+			pager.findViewWithTag(4).performClick();
+			next = shadowOf(guide).getNextStartedActivity();
 			Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 			settle();
 			show(main, "home");

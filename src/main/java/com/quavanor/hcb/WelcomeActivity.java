@@ -26,8 +26,8 @@ import com.lidroid.xutils.http.ResponseInfo;
 import java.util.Map;
 
 /**
- * Splash screen that opens MainActivity after a delay or when welcone_bt is tapped, whichever
- * comes first.
+ * Splash screen that opens MainActivity (GuideActivity on the first start) after a delay or when
+ * welcone_bt is tapped, whichever comes first.
  */
 public class WelcomeActivity extends Activity implements View.OnClickListener {
 	@ViewInject(id = R.id.welcone_bt,click=true)
@@ -122,7 +122,10 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
 		// Cancels the pending timer so that a tap followed by the timeout does not start
 		// MainActivity twice.
 		handler.removeCallbacks(runnable);
-		Intent intent = new Intent(this, MainActivity.class);
+		// The first start shows the intro pager, which opens MainActivity from its last page.
+		boolean started = UtilsShared.getShared(this, "started");
+		UtilsShared.setShared(this, "started");
+		Intent intent = new Intent(this, started ? MainActivity.class : GuideActivity.class);
 		startActivity(intent);
 		finish();
 	}

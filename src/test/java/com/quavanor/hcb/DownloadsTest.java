@@ -6,6 +6,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,13 +14,16 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView2;
 import com.lidroid.xutils.http.HttpHandler.State;
 import com.quavanor.hcb.bean.RebateHallBean.RebateHallData.RebateHallInfo;
 import com.quavanor.hcb.download.DownloadInfo;
 import com.quavanor.hcb.download.DownloadItemViewHolder;
 import com.quavanor.hcb.download.DownloadManager;
 import com.quavanor.hcb.download.DownloadService;
+import com.quavanor.hcb.fragment.FragmentWeb;
 import com.quavanor.hcb.fragment.Fragment_MyGame;
+import com.quavanor.hcb.fragment.Fragment_MyMessage;
 import com.quavanor.hcb.utils.FileManager;
 import com.quavanor.hcb.utils.UtilsJson;
 
@@ -206,26 +210,39 @@ public class DownloadsTest extends TestSupport {
 	}
 
 	@Test
-	public void bridgeDownloadAddsAGameOnceWhenSignedIn() throws Exception {
+	public void bridgeDownloadAddsAGameOnceWhenSignedInAndTheHallBelowShowsIt() throws Exception {
 		MainActivity main = startMain();
-		main.findViewById(R.id.home_item04).performClick();
-		ShadowLooper.idleMainLooper();
+		ListView lv = hall(main);
+		assertTrue(texts(row(lv, 2)).contains("傲视群雄"));
+		assertEquals("下载", ((TextView) row(lv, 2).findViewById(R.id.reb_item_download)).getText());
+		signIn();
+		((ViewPager) main.findViewById(R.id.mvp)).setCurrentItem(1); // the hall's user tab
+		main.findViewById(R.id.userinfo_item3).performClick();
+		waitFor(() -> top(main) instanceof Fragment_MyMessage && messages(main).getCount() > 2);
+		messages(main).getChildAt(messages(main).getHeaderViewsCount()).findViewById(R.id.message_ck).performClick();
+		waitFor(() -> top(main) instanceof FragmentWeb);
 		BridgeWebView web = top(main).getView().findViewById(R.id.wap_web);
 		BridgeWebView.Bridge page = (BridgeWebView.Bridge) shadowOf(web).getJavascriptInterface("WebViewJavascriptBridge");
-		String game = "{\"id\":\"3\",\"name\":\"霸业长歌\",\"package_name\":\"com.example.game03\",\"down_url\":\""
-				+ App.getAppInfo().metaData.getString("HCB_SERVER") + "files/game03.apk\"}";
+		String game = "{\"id\":\"2\",\"name\":\"傲视群雄\",\"package_name\":\"com.example.game02\",\"down_url\":\""
+				+ App.getAppInfo().metaData.getString("HCB_SERVER") + "files/game02.apk\"}";
 		page.send("download", game);
+		ShadowLooper.idleMainLooper();
+		assertEquals("傲视群雄添加下载成功~！", ShadowToast.getTextOfLatestToast());
+		assertFalse(state(row(lv, 2)).startsWith("下载")); // the hall under the page was told
+		page.send("download", game);
+		ShadowLooper.idleMainLooper();
+		assertEquals("傲视群雄已在下载列表~！", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, manager().getDownloadInfoListCount());
+
+		App.setUserInfo(null); // signed out: the page asks for the sign-in instead
+		page.send("download", game.replace("\"2\"", "\"4\""));
 		ShadowLooper.idleMainLooper();
 		assertEquals(SignActivity.class.getName(), started().getComponent().getClassName());
-		assertEquals(0, manager().getDownloadInfoListCount());
-		signIn();
-		page.send("download", game);
-		ShadowLooper.idleMainLooper();
-		assertEquals("霸业长歌添加下载成功~！", ShadowToast.getTextOfLatestToast());
-		page.send("download", game);
-		ShadowLooper.idleMainLooper();
-		assertEquals("霸业长歌已在下载列表~！", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, manager().getDownloadInfoListCount());
+	}
+
+	private static ListView messages(MainActivity main) {
+		return ((PullToRefreshListView2) top(main).getView().findViewById(R.id.listview2)).getRefreshableView();
 	}
 
 	@Test

@@ -44,8 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeNavigationTest extends TestSupport {
 
 	@Test
-	public void guideOpensHomeFromItsLastPage() {
-		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+	public void firstStartShowsTheGuideWhichOpensHomeFromItsLastPage() {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		welcome.findViewById(R.id.welcone_bt).performClick(); // 跳过
+		Intent next = shadowOf(welcome).getNextStartedActivity();
+		assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
 		ViewPager pager = guide.findViewById(R.id.guide_vp);
 		assertEquals(5, pager.getAdapter().getCount());
 		pager.findViewWithTag(0).performClick();
@@ -56,6 +60,10 @@ public class HomeNavigationTest extends TestSupport {
 		pager.setCurrentItem(4, false);
 		pager.findViewWithTag(4).performClick();
 		assertOpensHome(guide);
+
+		welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get(); // a later start
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertOpensHome(welcome);
 
 		guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
 		pager = guide.findViewById(R.id.guide_vp);

@@ -2,10 +2,13 @@ package com.quavanor.hcb;
 
 import android.content.Intent;
 
+import com.quavanor.hcb.utils.UtilsShared;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -19,6 +22,7 @@ public class LaunchTest extends TestSupport {
 
 	@Test
 	public void splashOpensHomeWithItsSevenTiles() throws Exception {
+		UtilsShared.setShared(RuntimeEnvironment.getApplication(), "started"); // a later start
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		Intent next = shadowOf(welcome).getNextStartedActivity();

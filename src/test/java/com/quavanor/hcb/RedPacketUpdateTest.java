@@ -55,6 +55,7 @@ public class RedPacketUpdateTest extends TestSupport {
 
 	@Test
 	public void walkthroughEndOffersTheRedPacketPage() throws Exception {
+		UtilsShared.setShared(app(), "started"); // past the intro pager
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		waitFor(() -> "5.00".equals(UtilsShared.getShouRed(welcome))); // the splash stored the server's settings
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);

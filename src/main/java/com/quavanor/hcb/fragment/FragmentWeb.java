@@ -117,8 +117,11 @@ public class FragmentWeb extends BaseFragment {
 
                         UtilsToast.toastShort(info.getName() + "添加下载成功~！");
 
-                        UtilsFragment.newInstance().notifyAction(getActivity(), Fragment_RebateHall.class, 6, null);
-                        UtilsFragment.newInstance().notifyAction(getActivity(), Fragment_MyGame.class, 6, null);
+                        // A new record needs the full refresh, which rebinds the rows.
+                        Bundle bundle = new Bundle();
+                        bundle.putBoolean("update", true);
+                        UtilsFragment.newInstance().notifyAction(getActivity(), Fragment_ViewPage.class, 6, bundle);
+                        UtilsFragment.newInstance().notifyAction(getActivity(), Fragment_MyGame.class, 6, bundle);
 
 
                     }
