@@ -34,8 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the device: starts the backend stand-in, then launches the app under Robolectric through its own
  * manifest (App, WelcomeActivity, the intro pager GuideActivity that the splash timer opens on the first start, and
- * MainActivity from the pager's last page), writes a PNG of each screen under
- * target/ and prints its visible texts. Run it with README's start command.
+ * MainActivity from the pager's last page), writes a PNG of each screen under target/ and prints its visible texts.
+ * Run it with README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
-import com.handmark.pulltorefresh.library.PullToRefreshListView2;
 import com.lidroid.xutils.http.HttpHandler.State;
 import com.quavanor.hcb.bean.RebateHallBean.RebateHallData.RebateHallInfo;
 import com.quavanor.hcb.download.DownloadInfo;
@@ -218,8 +217,8 @@ public class DownloadsTest extends TestSupport {
 		signIn();
 		((ViewPager) main.findViewById(R.id.mvp)).setCurrentItem(1); // the hall's user tab
 		main.findViewById(R.id.userinfo_item3).performClick();
-		waitFor(() -> top(main) instanceof Fragment_MyMessage && messages(main).getCount() > 2);
-		messages(main).getChildAt(messages(main).getHeaderViewsCount()).findViewById(R.id.message_ck).performClick();
+		waitFor(() -> top(main) instanceof Fragment_MyMessage && FriendsMessagesTest.row(FriendsMessagesTest.list(top(main), 0), 0) != null);
+		FriendsMessagesTest.row(FriendsMessagesTest.list(top(main), 0), 0).findViewById(R.id.message_ck).performClick();
 		waitFor(() -> top(main) instanceof FragmentWeb);
 		BridgeWebView web = top(main).getView().findViewById(R.id.wap_web);
 		BridgeWebView.Bridge page = (BridgeWebView.Bridge) shadowOf(web).getJavascriptInterface("WebViewJavascriptBridge");
@@ -239,10 +238,6 @@ public class DownloadsTest extends TestSupport {
 		ShadowLooper.idleMainLooper();
 		assertEquals(SignActivity.class.getName(), started().getComponent().getClassName());
 		assertEquals(1, manager().getDownloadInfoListCount());
-	}
-
-	private static ListView messages(MainActivity main) {
-		return ((PullToRefreshListView2) top(main).getView().findViewById(R.id.listview2)).getRefreshableView();
 	}
 
 	@Test

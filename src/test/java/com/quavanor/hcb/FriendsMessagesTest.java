@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class FriendsMessagesTest extends TestSupport {
 
 	/** The list of the friend screen's tab (0 to 2), or of the messages screen. */
-	private static ListView list(Fragment f, int tab) {
+	static ListView list(Fragment f, int tab) {
 		View page = f instanceof Fragment_MyFriend ? page(f, tab) : f.getView();
 		return page == null ? null : ((PullToRefreshListView2) page.findViewById(R.id.listview2)).getRefreshableView();
 	}
@@ -46,7 +46,7 @@ public class FriendsMessagesTest extends TestSupport {
 	}
 
 	/** The view of a row on screen. */
-	private static View row(ListView lv, int i) {
+	static View row(ListView lv, int i) {
 		return lv.getChildAt(i + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
 	}
 
