@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView2;
 import com.quavanor.hcb.bean.UserBean;
@@ -23,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
 
 
 import static org.junit.Assert.assertEquals;
@@ -137,6 +140,21 @@ public class FriendsMessagesTest extends TestSupport {
 		waitFor(() -> top(main) instanceof Fragment_MyMessage);
 		rows.setSelection(19);
 		waitFor(() -> count(rows) == 26);
+
+		// a failed pull-down keeps the rows, and the footer's retry asks for the page after the last
+		server.stop();
+		RebateHallTest.scrollToTop(rows);
+		PullToRefreshListView2 pull = main.findViewById(R.id.listview2);
+		RebateHallTest.drag(main, 400);
+		assertTrue(pull.isRefreshing());
+		waitFor(() -> !pull.isRefreshing());
+		assertTrue(RebateHallTest.retryRow(main));
+		server = BackendServer.start(8765);
+		signIn(); // the new server knows no session
+		main.findViewById(R.id.tv_error_try).performClick();
+		TextView hint = main.findViewById(R.id.footer_hint_textview);
+		waitFor(() -> hint.getText().toString().equals(main.getString(R.string.no_more)));
+		assertEquals(26, count(rows));
 	}
 
 	@Test

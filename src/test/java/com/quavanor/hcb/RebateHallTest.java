@@ -54,6 +54,11 @@ public class RebateHallTest extends TestSupport {
 		ShadowLooper.idleMainLooper();
 	}
 
+	static void scrollToTop(ListView lv) {
+		for (int i = 0; i < 50 && lv.getFirstVisiblePosition() > 0; i++)
+			lv.scrollListBy(-lv.getHeight() / 2);
+	}
+
 	/** A finger dragged down (dy > 0) from the top or up (dy < 0) from the bottom of the list. */
 	static void drag(MainActivity main, int dy) {
 		View v = main.findViewById(R.id.listview2);
@@ -97,17 +102,22 @@ public class RebateHallTest extends TestSupport {
 
 		// pull down at the top puts page 1 in place of the rows
 		ListView lv = list(main);
-		for (int i = 0; i < 50 && lv.getFirstVisiblePosition() > 0; i++)
-			lv.scrollListBy(-lv.getHeight() / 2);
+		PullToRefreshListView2 pull = main.findViewById(R.id.listview2);
+		scrollToTop(lv);
 		drag(main, 400);
-		assertTrue(((PullToRefreshListView2) main.findViewById(R.id.listview2)).isRefreshing());
+		assertTrue(pull.isRefreshing());
 		waitFor(() -> rows(main) == 20);
 
-		// scrolling near the end appends page 2; after a failure, pulling up brings the last page,
-		// whose footer says there is no more
+		// scrolling near the end appends page 2; a failed pull-down keeps the rows, and after a
+		// failure at the end, pulling up brings the last page, whose footer says there is no more
 		scrollToEnd(main);
 		waitFor(() -> rows(main) == 40);
 		server.stop();
+		scrollToTop(lv);
+		drag(main, 400);
+		assertTrue(pull.isRefreshing());
+		waitFor(() -> !pull.isRefreshing());
+		assertEquals(40, rows(main));
 		scrollToEnd(main);
 		waitFor(() -> retryRow(main));
 		server = BackendServer.start(8765);

@@ -92,8 +92,8 @@ public class Fragment_FirstCharge extends BaseFragment implements ScrollToLastCa
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				page = 1;
-				seturl(page);
+				// page stays until the answer comes, so a failed pull-down adds no page twice.
+				seturl(1);
 			}
 
 			@Override
@@ -240,6 +240,11 @@ public class Fragment_FirstCharge extends BaseFragment implements ScrollToLastCa
 								}
 							}else{
 								isDown = true;
+								// An empty first page leaves no records, so the old ones go too.
+								if(bean.getData().getPage()==1){
+									list.clear();
+									adapter.notifyDataSetChanged(list);
+								}
 							}
 						}else{
 							listview.setFooterShown(false);

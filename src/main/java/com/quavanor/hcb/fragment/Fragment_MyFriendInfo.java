@@ -118,8 +118,8 @@ public class Fragment_MyFriendInfo extends BaseFragment implements
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				page = 1;
-				seturl(page);
+				// page stays until the answer comes, so a failed pull-down adds no page twice.
+				seturl(1);
 			}
 
 			@Override
@@ -273,8 +273,15 @@ public class Fragment_MyFriendInfo extends BaseFragment implements
 											listview.setLoadText(R.string.no_more);
 											listview.setFooterShown(list.size() >= 20);
 										}
-									} else
+									} else {
 										isDown = true;
+										// An empty first page leaves no records, so the old
+										// ones go too.
+										if (apkBean.getData().getPage() == 1) {
+											list.clear();
+											adapter.notifyDataSetChanged(list);
+										}
+									}
 								} else {
 									listview.setFooterShown(false);
 									UtilsToast

@@ -77,9 +77,9 @@ public class Fragment_MyMessage extends BaseFragment implements ScrollToLastCall
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Pull-down always restarts from page 1, and the response then replaces the list.
-				page = 1;
-				seturl(page);
+				// Pull-down always asks for page 1, and the response then replaces the list. page
+				// keeps the last page loaded until then, so a failed pull-down adds no page twice.
+				seturl(1);
 			}
 
 			@Override
@@ -220,7 +220,15 @@ public class Fragment_MyMessage extends BaseFragment implements ScrollToLastCall
 									listview.setFooterShown(list.size() >= 20);
 								}
 							}else
+							{
 								isDown = true;
+								// An empty first page leaves no messages, so the old ones go too.
+								if(myMessageBean.getData().getPage() == 1)
+								{
+									list.clear();
+									adapter.notifyDataSetChanged(list);
+								}
+							}
 						}else
 						{
 							listview.setFooterShown(false);

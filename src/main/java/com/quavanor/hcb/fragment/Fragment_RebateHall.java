@@ -167,8 +167,8 @@ public class Fragment_RebateHall extends BaseFragment implements ScrollToLastCal
 
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-                page = 1;
-                seturl(page, false);
+                // page stays until the answer comes, so a failed pull-down adds no page twice.
+                seturl(1, false);
             }
 
             @Override
@@ -651,8 +651,12 @@ public class Fragment_RebateHall extends BaseFragment implements ScrollToLastCal
                                 }
                             } else {
                                 // A count of 0 means no matches, so the empty view shows, not the
-                                // retry view.
+                                // retry view. An empty first page drops the old rows too.
                                 isDown = true;
+                                if (bean.getData().getPage() == 1) {
+                                    list.clear();
+                                    adapter.notifyDataSetChanged(list);
+                                }
                             }
                         } else {
                             listview.setFooterShown(false);

@@ -207,6 +207,13 @@ public class Fragment_ViewPage extends BaseFragment {
 	protected void lazyLoad(boolean isVisible) {
 	}
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The badge goes with this view, so the static field keeps no closed screen alive.
+		if (downladtext == actionBar.getRightTextView())
+			downladtext = null;
+	}
+	@Override
 	public void OnNavigation(int id, Bundle bundle) {
 		// Event 6 goes only to the first page, and event 4 goes to both. Other ids are ignored.
 		if(id==6){
