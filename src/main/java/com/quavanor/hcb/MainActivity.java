@@ -48,7 +48,7 @@ import java.util.Map;
 
 public class MainActivity extends FragmentActivity implements OnNavigationLitener {
 
-	private long back;
+	private long lastBackTime;
 	private FragmentHome fragment;
 	private Myreceiver myreceiver;
 	private String type;
@@ -113,7 +113,7 @@ public class MainActivity extends FragmentActivity implements OnNavigationLitene
 		// Runs one second after onCreate. Update status 0 shows the update dialog. Any other
 		// status falls through to the red packet dialog, which is offered only to signed-out users
 		// and only when getShowRed allows it.
-		new android.os.Handler().postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -164,14 +164,14 @@ public class MainActivity extends FragmentActivity implements OnNavigationLitene
 
 	/**
 	 * For a signed-in user, posts the stored token to each URL from postLogin_status. On status 1
-	 * it stores the returned user and sends action 4 to every live fragment. Failures are ignored.
+	 * it stores the returned user and sends UPDATE_SIGN to every live fragment. Failures are ignored.
 	 */
 	public void setUser() {
 		if (App.isSign(this, false)) {
 			Map<String, RequestParams> map = UtilsUrl
 					.postLogin_status(App.getUserInfo().getToken());
-			for (String string : map.keySet()) {
-				HttpManager.post(map.get(string), string,
+			for (String url : map.keySet()) {
+				HttpManager.post(map.get(url), url,
 						new SimpleRequestCallback<String>(false, this) {
 							@Override
 							public void onFailure(HttpException error, String msg) {
@@ -189,7 +189,7 @@ public class MainActivity extends FragmentActivity implements OnNavigationLitene
 								    	// The fragment list can hold null slots for removed
 								    	// fragments, so they are skipped.
 								    	if (fragments.get(i) != null) {
-								    	     UtilsFragment.newInstance().notifyAction(MainActivity.this,fragments.get(i).getClass(), 4, null);
+								    	     UtilsFragment.newInstance().notifyAction(MainActivity.this,fragments.get(i).getClass(), UPDATE_SIGN, null);
 								    	 }
 								       }
 								   }
@@ -256,24 +256,24 @@ public class MainActivity extends FragmentActivity implements OnNavigationLitene
 				String packname = intent.getDataString().split(":")[1];
 				Logout.log("安装了:" + packname + "包名的程序");
 				// When the installed package matches a tracked download, marks that download with
-				// state 2 and opens the app. It then sends action 6 with update=true to the game
+				// state 2 and opens the app. It then sends OPEN_APP with update=true to the game
 				// list and my-game fragments. Only the first match is handled.
-				DownloadManager du = DownloadService.getDownloadManager(context);
-				if (du == null || du.getDownloadInfoListCount() <= 0) {
+				DownloadManager downloadManager = DownloadService.getDownloadManager(context);
+				if (downloadManager == null || downloadManager.getDownloadInfoListCount() <= 0) {
 					return;
 				}
-				for (int i = 0; i < du.getDownloadInfoListCount(); i++) {
-					DownloadInfo down = du.getDownloadInfo(i);
-					String app = down.getPackagename();
+				for (int i = 0; i < downloadManager.getDownloadInfoListCount(); i++) {
+					DownloadInfo downloadInfo = downloadManager.getDownloadInfo(i);
+					String app = downloadInfo.getPackagename();
 					if (app != null && !"".equals(app) && packname != null && !"".equals(packname)
 							&& packname.equals(app)) {
-						du.setOnDownload(down.getAppid(),2);
+						downloadManager.setOnDownload(downloadInfo.getAppid(),2);
 						DownloadManager.openApk(context,
 								app);
 						Bundle bundle = new Bundle();
 						bundle.putBoolean("update", true);
-						UtilsFragment.newInstance().notifyAction(MainActivity.this, Fragment_ViewPage.class, 6, bundle);
-						UtilsFragment.newInstance().notifyAction(MainActivity.this, Fragment_MyGame.class, 6, bundle);
+						UtilsFragment.newInstance().notifyAction(MainActivity.this, Fragment_ViewPage.class, OPEN_APP, bundle);
+						UtilsFragment.newInstance().notifyAction(MainActivity.this, Fragment_MyGame.class, OPEN_APP, bundle);
 						return;
 					}
 				}
@@ -286,7 +286,7 @@ public class MainActivity extends FragmentActivity implements OnNavigationLitene
 	 * Tuichu, then kill the process. A first press only records the time and shows a toast.
 	 */
 	public void back() {
-		if ((System.currentTimeMillis() - back) < 2000) {
+		if ((System.currentTimeMillis() - lastBackTime) < 2000) {
 			try {
 				DownloadService.getDownloadManager(this).stopAllDownload();
 			} catch (DbException e) {
@@ -295,7 +295,7 @@ public class MainActivity extends FragmentActivity implements OnNavigationLitene
 			Tuichu.getSingleton().exit();
 			android.os.Process.killProcess(android.os.Process.myPid());
 		} else {
-			back = System.currentTimeMillis();
+			lastBackTime = System.currentTimeMillis();
 			UtilsToast.toastShort("再按一次退出程序！");
 		}
 	}
@@ -305,21 +305,19 @@ public class MainActivity extends FragmentActivity implements OnNavigationLitene
 		super.onActivityResult(requestCode, resultCode, data);
 		Logout.log("onActivityResult:" + requestCode);
 		// Request code 1 is the one App.isSign and App.sign use to start SignActivity. After a
-		// successful sign-in every fragment gets action 4. A result "type" of 2 (default 1) checks
+		// successful sign-in every fragment gets UPDATE_SIGN. A result "type" of 2 (default 1) checks
 		// sign-in again and reopens SignActivity if still signed out.
 		if (resultCode == RESULT_OK && requestCode == 1) {
 			List<Fragment> fragments= getSupportFragmentManager().getFragments();
 			for (int i=0;i<fragments.size();i++) {
 				if(fragments.get(i)!=null){
-				UtilsFragment.newInstance().notifyAction(this, fragments.get(i).getClass(), 4, null);
+				UtilsFragment.newInstance().notifyAction(this, fragments.get(i).getClass(), UPDATE_SIGN, null);
 				}
 			}
 			int type = data.getIntExtra("type", 1);
 			if (type == 2) {
 				App.isSign(this, true);
 			}
-		} else {
-			return;
 		}
 	}
 

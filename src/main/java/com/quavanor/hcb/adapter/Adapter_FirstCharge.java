@@ -40,14 +40,14 @@ import java.util.Map;
  * purchase can start.
  */
 public class Adapter_FirstCharge extends BaseAdapter {
-	private Fragment context;
+	private Fragment fragment;
 	private List<FirstChargeBean.FirstChargedata.FirstChargeInfo> list;
 	private ScrollToLastCallBack scrollToLastCallBack;
 	private int index;
 
-	public Adapter_FirstCharge(Fragment context,
+	public Adapter_FirstCharge(Fragment fragment,
 			ScrollToLastCallBack scrollToLastCallBack, int index) {
-		this.context = context;
+		this.fragment = fragment;
 		this.list = new ArrayList<FirstChargeBean.FirstChargedata.FirstChargeInfo>();
 		this.scrollToLastCallBack = scrollToLastCallBack;
 		this.index = index;
@@ -74,7 +74,7 @@ public class Adapter_FirstCharge extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View
-					.inflate(context.getActivity(),
+					.inflate(fragment.getActivity(),
 							R.layout.fragment_firstcharge_item, null);
 			holder.firstcharge_iv = (ImageView) convertView
 					.findViewById(R.id.firstcharge_iv);
@@ -134,7 +134,7 @@ public class Adapter_FirstCharge extends BaseAdapter {
 					public void onClick(View v) {
 						// A purchase needs a signed-in user, and rapid repeat taps are dropped so
 						// duplicate requests are not sent.
-						if (App.isSign(context.getActivity(), true)) {
+						if (App.isSign(fragment.getActivity(), true)) {
 							if (!UtilsToast.isFastClick()) {
 								seturl(position);
 							}
@@ -152,9 +152,9 @@ public class Adapter_FirstCharge extends BaseAdapter {
 	private void seturl(final int position) {
 		Map<String, RequestParams> postBuying = UtilsUrl.postBuying(list.get(
 				position).getId());
-		for (String string : postBuying.keySet()) {
-			HttpManager.post(postBuying.get(string), string,
-					new SimpleRequestCallback<String>(true, context) {
+		for (String url : postBuying.keySet()) {
+			HttpManager.post(postBuying.get(url), url,
+					new SimpleRequestCallback<String>(true, fragment) {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
@@ -170,15 +170,15 @@ public class Adapter_FirstCharge extends BaseAdapter {
 							// The reply can arrive after the fragment is detached or hidden.
 							// Returning here keeps getActivity() from being used when it may be
 							// null.
-							if (!context.isAdded()
-									|| !context.getUserVisibleHint())
+							if (!fragment.isAdded()
+									|| !fragment.getUserVisibleHint())
 								return;
 							if (bean != null) {
 								if (bean.getStatus() == 1) {
 									// Success shows a congratulations dialog built from the bought
 									// item's original price and name.
 									Dialog_FirstCharge dialog = new Dialog_FirstCharge(
-											context.getActivity(),
+											fragment.getActivity(),
 											String.format(
 													App.getAppResource()
 															.getString(
@@ -194,11 +194,11 @@ public class Adapter_FirstCharge extends BaseAdapter {
 										@Override
 										public void setOnSuccess() {
 											if (App.isSign(
-													context.getActivity(), true)) {
+													fragment.getActivity(), true)) {
 												UtilsFragment
 														.newInstance()
 														.addFragment(
-																context.getActivity(),
+																fragment.getActivity(),
 																Fragment_MyFriend
 																		.instance(2),
 																true);
@@ -215,13 +215,13 @@ public class Adapter_FirstCharge extends BaseAdapter {
 									bundle.putInt("total", bean.getData()
 											.getTotal());
 									Logout.log("position:" + position);
-									((OnNavigationLitener) context)
-											.OnNavigation(7, bundle);
+									((OnNavigationLitener) fragment)
+											.OnNavigation(OnNavigationLitener.RECEIVESUCCESS, bundle);
 								} else {
 									// A status other than 1 shows the server's info text as a
 									// failure dialog.
 									Dialog_FirstCharge dialog = new Dialog_FirstCharge(
-											context.getActivity(),
+											fragment.getActivity(),
 											bean.getInfo(), null, false);
 									dialog.show();
 								}
@@ -229,7 +229,7 @@ public class Adapter_FirstCharge extends BaseAdapter {
 								// An unparseable reply still shows a failure dialog, with no
 								// message text.
 								Dialog_FirstCharge dialog = new Dialog_FirstCharge(
-										context.getActivity(), null, null,
+										fragment.getActivity(), null, null,
 										false);
 								dialog.show();
 							}

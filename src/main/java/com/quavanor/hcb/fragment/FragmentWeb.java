@@ -38,8 +38,8 @@ public class FragmentWeb extends BaseFragment {
     @ViewInject(id = R.id.progress_bar)
     private ProgressBar progressBar;
 
-    private String WEB_URL;
-    private String TITLE_NAME;
+    private String webUrl;
+    private String titleName;
     private DownloadManager downloadManager;
 
     public static FragmentWeb instance(String url, String title) {
@@ -64,9 +64,9 @@ public class FragmentWeb extends BaseFragment {
 
         downloadManager = DownloadService.getDownloadManager(getActivity());
         Bundle bundle = getArguments();
-        WEB_URL = bundle != null ? bundle.getString("url") : "";
-        TITLE_NAME = bundle != null ? bundle.getString("title") : "";
-        actionbar.setTitleText(TextUtils.isEmpty(TITLE_NAME) ? getString(R.string.app_name) : TITLE_NAME);
+        webUrl = bundle != null ? bundle.getString("url") : "";
+        titleName = bundle != null ? bundle.getString("title") : "";
+        actionbar.setTitleText(TextUtils.isEmpty(titleName) ? getString(R.string.app_name) : titleName);
         actionbar.addLeftImageView(R.drawable.back);
         actionbar.setLeftViewListener(this);
 
@@ -80,7 +80,7 @@ public class FragmentWeb extends BaseFragment {
 
         setListener();
 
-        webview.loadUrl(TextUtils.isEmpty(WEB_URL) ? "" : WEB_URL);
+        webview.loadUrl(TextUtils.isEmpty(webUrl) ? "" : webUrl);
 
         webview.registerHandler("js_back", new BridgeHandler() {
 
@@ -120,8 +120,8 @@ public class FragmentWeb extends BaseFragment {
                         // A new record needs the full refresh, which rebinds the rows.
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("update", true);
-                        UtilsFragment.newInstance().notifyAction(getActivity(), Fragment_ViewPage.class, 6, bundle);
-                        UtilsFragment.newInstance().notifyAction(getActivity(), Fragment_MyGame.class, 6, bundle);
+                        UtilsFragment.newInstance().notifyAction(getActivity(), Fragment_ViewPage.class, OPEN_APP, bundle);
+                        UtilsFragment.newInstance().notifyAction(getActivity(), Fragment_MyGame.class, OPEN_APP, bundle);
 
 
                     }

@@ -29,7 +29,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Paged list. A size of 20 is treated as one full page, and only then are the footer and prefetch
@@ -123,7 +122,7 @@ public class Fragment_FirstCharge extends BaseFragment implements ScrollToLastCa
 	public void OnNavigation(int func, Bundle bundle) {
 		switch (func) {
 		// Reload: clears the list and fetches page 1 again, with pulling disabled until the reply.
-		case 4:
+		case UPDATE_SIGN:
 			if (isVisible) {
 				listview.setMode(PullToRefreshBase.Mode.DISABLED);
 				listview.setFooterShown(false);
@@ -136,7 +135,7 @@ public class Fragment_FirstCharge extends BaseFragment implements ScrollToLastCa
 				seturl(page);
 			}
 			break;
-		case 7:
+		case RECEIVESUCCESS:
 			if (isVisible && list != null && list.size() > 0) {
 				// position indexes the current list and must be within it. The row is marked as
 				// bought and updated with sum and total.
@@ -186,10 +185,9 @@ public class Fragment_FirstCharge extends BaseFragment implements ScrollToLastCa
 		// Cleared before every request so an earlier end-of-list flag cannot hide a reload.
 		isDown = false;
 		// The token is sent only when the user is signed in; otherwise null.
-		Map<String, RequestParams> prams = UtilsUrl.postToday(index, pageNo, App.isSign(getActivity(), false) ? App.getUserInfo().getToken() : null);
-		Set<String> set = prams.keySet();
-		for (String url : set) {
-			HttpManager.post(prams.get(url), url, new SimpleRequestCallback<String>(false, this) {
+		Map<String, RequestParams> params = UtilsUrl.postToday(index, pageNo, App.isSign(getActivity(), false) ? App.getUserInfo().getToken() : null);
+		for (String url : params.keySet()) {
+			HttpManager.post(params.get(url), url, new SimpleRequestCallback<String>(false, this) {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {

@@ -147,9 +147,9 @@ public class Fragment_FirstCharge_Viewpage extends BaseFragment {
 
 	@Override
 	public void OnNavigation(int kind, Bundle data) {
-		// Kind 4 goes to both child pages. The casts require each child to implement
+		// UPDATE_SIGN goes to both child pages. The casts require each child to implement
 		// OnNavigationLitener, and lFragments is still null before init runs.
-		if (kind == 4) {
+		if (kind == UPDATE_SIGN) {
 			((OnNavigationLitener) lFragments.get(0)).OnNavigation(kind, data);
 			((OnNavigationLitener) lFragments.get(1)).OnNavigation(kind, data);
 		}

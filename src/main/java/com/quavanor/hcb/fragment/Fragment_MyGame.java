@@ -28,9 +28,9 @@ public class Fragment_MyGame extends BaseFragment{
 
 	public static Fragment_MyGame instance()
 	{
-		Fragment_MyGame firstCharge = new Fragment_MyGame();
+		Fragment_MyGame fragment = new Fragment_MyGame();
 		
-		return firstCharge;
+		return fragment;
 	}
 	
 	private DownloadManager downloadManager;
@@ -110,7 +110,7 @@ public class Fragment_MyGame extends BaseFragment{
 				bundle.putBoolean("update", true);
 				// Type 6 with "update" true asks the receiver for a full refresh, the same way
 				// OnNavigation here treats it.
-				UtilsFragment.newInstance().notifyAction(getActivity(), Fragment_ViewPage.class, 6, bundle);
+				UtilsFragment.newInstance().notifyAction(getActivity(), Fragment_ViewPage.class, OPEN_APP, bundle);
 			}
 		});
 	}
@@ -136,9 +136,9 @@ public class Fragment_MyGame extends BaseFragment{
 
 	@Override
 	public void OnNavigation(int type, Bundle data) {
-		// Only type 6 is handled. A null bundle or a missing "update" flag falls back to
+		// Only OPEN_APP is handled. A null bundle or a missing "update" flag falls back to
 		// update(false).
-		if(type == 6)
+		if(type == OPEN_APP)
 		{
 			if(data != null && data.getBoolean("update"))
 				update(true);
@@ -157,8 +157,8 @@ public class Fragment_MyGame extends BaseFragment{
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Sends type 6 with no bundle, which OnNavigation treats as update(false).
-		UtilsFragment.newInstance().notifyAction(getActivity(), Fragment_ViewPage.class, 6, null);
+		// Sends OPEN_APP with no bundle, which OnNavigation treats as update(false).
+		UtilsFragment.newInstance().notifyAction(getActivity(), Fragment_ViewPage.class, OPEN_APP, null);
 	}
 	
 	private void update(boolean notifyDataSetChanged)

@@ -316,20 +316,20 @@ public class Fragment_RebateHall extends BaseFragment implements ScrollToLastCal
      * At most one tab is selected; 0, 5 and 6 select none. Every value but 5 clears the search
      * field, so leaving search discards the typed keyword.
      */
-    public void settab(int initial) {
-        if (initial != 5) {
+    public void settab(int tab) {
+        if (tab != 5) {
             rebate_et.setText("");
         }
-        rebate_letter.setSelected(initial == 1);
-        rebate_type.setSelected(initial == 2);
-        rebate_newest.setSelected(initial == 3);
-        rebate_download.setSelected(initial == 4);
+        rebate_letter.setSelected(tab == 1);
+        rebate_type.setSelected(tab == 2);
+        rebate_newest.setSelected(tab == 3);
+        rebate_download.setSelected(tab == 4);
     }
 
     @Override
     public void OnNavigation(int tag, Bundle bundle) {
         // A full refresh only when the bundle carries update=true; otherwise the lighter refresh.
-        if (tag == 6) {
+        if (tag == OPEN_APP) {
             if (bundle != null && bundle.getBoolean("update"))
                 update(bundle.getBoolean("update"));
             else

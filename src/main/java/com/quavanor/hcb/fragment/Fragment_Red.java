@@ -108,8 +108,8 @@ public class Fragment_Red extends BaseFragment {
 
     @Override
     public void OnNavigation(int tag, Bundle bundle) {
-        // Tag 4 reruns setbt so the buttons follow sign-in changes.
-        if (tag == 4) {
+        // UPDATE_SIGN reruns setbt so the buttons follow sign-in changes.
+        if (tag == UPDATE_SIGN) {
             setbt();
         }
     }

@@ -69,8 +69,8 @@ public class Fragment_UserInfo extends BaseFragment {
     private View userinfo_item7;
 
     public static Fragment_UserInfo instance() {
-        Fragment_UserInfo feagment = new Fragment_UserInfo();
-        return feagment;
+        Fragment_UserInfo fragment = new Fragment_UserInfo();
+        return fragment;
     }
 
     @Override
@@ -165,8 +165,8 @@ public class Fragment_UserInfo extends BaseFragment {
     }
 
     @Override
-    public void OnNavigation(int position, Bundle bundle) {
-        if (position == 4) {
+    public void OnNavigation(int type, Bundle bundle) {
+        if (type == UPDATE_SIGN) {
             setuser();
         }
     }

@@ -52,12 +52,12 @@ public class Fragment_ViewPage extends BaseFragment {
 	 * and id is passed to the first page.
 	 */
 	public static Fragment_ViewPage instance(int index,String id) {
-		Fragment_ViewPage view = new Fragment_ViewPage();
+		Fragment_ViewPage fragment = new Fragment_ViewPage();
 		Bundle bundle = new Bundle();
 		bundle.putInt("index", index);
 		bundle.putString("id", id);
-		view.setArguments(bundle);
-		return view;
+		fragment.setArguments(bundle);
+		return fragment;
 	}
 
 	@Override
@@ -114,14 +114,14 @@ public class Fragment_ViewPage extends BaseFragment {
 		tabNavigationBar
 				.setOnSelectedListener(new TabNavigationBar.OnSelectedListener() {
 					@Override
-					public void onSelected(int id) {
+					public void onSelected(int tab) {
 
 						// Tab 0 works as a back button and closes this fragment. Tabs 1 and 2 map
 						// to pager pages 0 and 1.
-						if (id == 0) {
+						if (tab == 0) {
 							UtilsFragment.newInstance().removeFragment(getActivity());
 						}else {
-							settab(id - 1);
+							settab(tab - 1);
 						}
 					}
 
@@ -155,19 +155,19 @@ public class Fragment_ViewPage extends BaseFragment {
 	}
 
 	/**
-	 * id is a pager page index. The tab bar index is one higher because tab 0 is the back tab.
+	 * page is a pager page index. The tab bar index is one higher because tab 0 is the back tab.
 	 */
-	private void settab(int id) {
+	private void settab(int page) {
 		UtilsInputMethod.hideSoftInput(getActivity());
-		viewPager.setCurrentItem(id);
-		tabNavigationBar.setIndex(id + 1);
+		viewPager.setCurrentItem(page);
+		tabNavigationBar.setIndex(page + 1);
 		if (actionBar != null) {
 			// Only the first page shows a title and the back icon.
-			if (id == 0) {
+			if (page == 0) {
 				actionBar.setTitleText(R.string.home_title1);
 				actionBar.setLeftImageVisibility(true);
 			} else  {
-				actionBar.setTitleText((String) null);
+				actionBar.setTitleText(null);
 				actionBar.setLeftImageVisibility(false);
 			}
 		}
@@ -189,10 +189,10 @@ public class Fragment_ViewPage extends BaseFragment {
 			.addFragment(getActivity(), Fragment_MyGame.instance(), true);
 			break;
 		case R.id.pager_iv:
-			Tencent mTencent =  Tencent.createInstance("YOUR_QQ_APP_ID", getActivity());
+			Tencent tencent =  Tencent.createInstance("YOUR_QQ_APP_ID", getActivity());
 			// A non-zero result means the QQ conversation could not be opened.
-			int re=mTencent.startWPAConversation(getActivity(), UtilsShared.getShouQq(getActivity()), "");
-			if(re!=0){
+			int result=tencent.startWPAConversation(getActivity(), UtilsShared.getShouQq(getActivity()), "");
+			if(result!=0){
 				UtilsToast.toastShort("打开QQ失败~！");
 			}
 			break;
@@ -214,25 +214,25 @@ public class Fragment_ViewPage extends BaseFragment {
 			downladtext = null;
 	}
 	@Override
-	public void OnNavigation(int id, Bundle bundle) {
-		// Event 6 goes only to the first page, and event 4 goes to both. Other ids are ignored.
-		if(id==6){
-			((OnNavigationLitener) lFragments.get(0)).OnNavigation(id, bundle);
-		}else if(id==4){
-			((OnNavigationLitener) lFragments.get(0)).OnNavigation(id, bundle);
-			((OnNavigationLitener) lFragments.get(1)).OnNavigation(id, bundle);
+	public void OnNavigation(int type, Bundle bundle) {
+		// OPEN_APP goes only to the first page, and UPDATE_SIGN goes to both. Other types are ignored.
+		if(type==OPEN_APP){
+			((OnNavigationLitener) lFragments.get(0)).OnNavigation(type, bundle);
+		}else if(type==UPDATE_SIGN){
+			((OnNavigationLitener) lFragments.get(0)).OnNavigation(type, bundle);
+			((OnNavigationLitener) lFragments.get(1)).OnNavigation(type, bundle);
 		}
 		
 	}
 	//初始化下载数量
-	public static void setDownladtext(int cunt){
+	public static void setDownladtext(int count){
 		// The badge exists only after title() has run, so earlier updates are dropped. Counts 1 to
 		// 99 show as is, a count above 99 such as 150 shows "99+", and 0 or less hides the badge.
 		if(downladtext!=null){
-			if(cunt>0&&cunt<=99){
+			if(count>0&&count<=99){
 				downladtext.setVisibility(View.VISIBLE);
-				downladtext.setText(cunt+"");
-			}else if(cunt>99){
+				downladtext.setText(count+"");
+			}else if(count>99){
 				downladtext.setVisibility(View.VISIBLE);
 				downladtext.setText("99+");
 			}else{
