@@ -21,7 +21,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
 /**
- * Process-wide statics filled in onCreate. The static getters below dereference paramContext, so
+ * Process-wide statics filled in onCreate. The static getters below dereference appContext, so
  * calling them before onCreate has run throws a NullPointerException.
  */
 public class App extends Application {
@@ -29,7 +29,7 @@ public class App extends Application {
 	public final static String APP_ID = "YOUR_WECHAT_APP_ID";
 	public final static String QQ_APP_ID = "YOUR_QQ_APP_ID";
 	
-	private static Context paramContext = null;
+	private static Context appContext = null;
 	public static float widthPixels;
 	public static float heightPixels;
 	private static UserBean.UserInfo userInfo;
@@ -40,14 +40,14 @@ public class App extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		paramContext=getApplicationContext();
+		appContext=getApplicationContext();
 		widthPixels=UtilsDisplayMetrics.getWidthPixels();
 		heightPixels=UtilsDisplayMetrics.getHeightPixels();
 		// userInfo stays null when nothing is stored. isSign treats null the same as an empty uid,
 		// meaning signed out.
-		userInfo=UtilsShared.getUsers(paramContext);
+		userInfo=UtilsShared.getUsers(appContext);
 		
-		initImageLoader(paramContext);
+		initImageLoader(appContext);
 	}
 	
 
@@ -69,23 +69,23 @@ public class App extends Application {
     }
 
 	public static Context getAppContext() {
-		return paramContext;
+		return appContext;
 	}
 
 	public static Resources getAppResource() {
-		return paramContext.getResources();
+		return appContext.getResources();
 	}
 
-	public static int getResourcesColor(int paramInt) {
-		return paramContext.getResources().getColor(paramInt);
+	public static int getResourcesColor(int resId) {
+		return appContext.getResources().getColor(resId);
 	}
 
-	public static Drawable getResourcesDrawable(int paramInt) {
-		return paramContext.getResources().getDrawable(paramInt);
+	public static Drawable getResourcesDrawable(int resId) {
+		return appContext.getResources().getDrawable(resId);
 	}
 
-	public static String getStr(int paramInt, Object... paramArrayOfObject) {
-		return paramContext.getString(paramInt, paramArrayOfObject);
+	public static String getStr(int resId, Object... formatArgs) {
+		return appContext.getString(resId, formatArgs);
 	}
 
 
@@ -94,10 +94,10 @@ public class App extends Application {
 	 * Returns false when the application info cannot be read.
 	 */
 	public static boolean getBooleanMataData(String name) {  
-    	boolean msg = false;  
+    	boolean value = false;  
     	ApplicationInfo appInfo = getAppInfo();  
-    	if (appInfo!=null) msg = appInfo.metaData.getBoolean(name);  
-    	return msg;  
+    	if (appInfo!=null) value = appInfo.metaData.getBoolean(name);  
+    	return value;  
     } 
 	/**
 	 * Prints the stack trace and returns null if the package manager cannot find this package.

@@ -21,7 +21,7 @@ public class GuideActivity extends Activity {
 	 * Last scroll offset seen on the final page. The next offset is compared with it to tell
 	 * whether the drag keeps moving forward.
 	 */
-	private float size=0;
+	private float lastOffset=0;
 	// set while the last page is being dragged further forward
 	private boolean goNext=false;
 	@Override
@@ -49,12 +49,12 @@ public class GuideActivity extends Activity {
 	                    // goNext, so resting on or pulling past the last page counts as going
 	                    // forward.
 	                    if(4==arg0){
-	                    	if(arg1>=size){
+	                    	if(arg1>=lastOffset){
 	                    		goNext=true;
 	                    	}else{
 	                    		goNext=false;
 	                    	}
-	                    	size=arg1;
+	                    	lastOffset=arg1;
 	                    }else{
 	                    	goNext=false;
 	                    }

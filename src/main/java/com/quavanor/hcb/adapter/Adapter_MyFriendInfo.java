@@ -19,13 +19,13 @@ import java.util.List;
  * Shows one row per friend record: date, name, status and amount.
  */
 public class Adapter_MyFriendInfo extends BaseAdapter {
-	private Fragment context;
+	private Fragment fragment;
 	private List<MyFriendInfoBean.MyFriendInfoData.MyFriendInfo> list;
 	private ScrollToLastCallBack scrollToLastCallBack;
 
-	public Adapter_MyFriendInfo(Fragment context,
+	public Adapter_MyFriendInfo(Fragment fragment,
 			ScrollToLastCallBack scrollToLastCallBack) {
-		this.context = context;
+		this.fragment = fragment;
 		this.list = new ArrayList<MyFriendInfoBean.MyFriendInfoData.MyFriendInfo>();
 		this.scrollToLastCallBack = scrollToLastCallBack;
 	}
@@ -52,7 +52,7 @@ public class Adapter_MyFriendInfo extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = View.inflate(context.getActivity(),
+			convertView = View.inflate(fragment.getActivity(),
 					R.layout.myfriendinfo_item, null);
 			holder.myfriend_item1 = (TextView) convertView
 					.findViewById(R.id.myfriend_item1);

@@ -79,8 +79,8 @@ public class Adapter_MyGame extends BaseAdapter {
 					.findViewById(R.id.reb_item_progress);
 			holder.downloadItemViewHolder.reb_item_ll = convertView
 					.findViewById(R.id.reb_item_ll);
-			holder.downloadItemViewHolder.progress_bar = ((ProgressBar) convertView
-					.findViewById(R.id.progress_bar));
+			holder.downloadItemViewHolder.progress_bar = (ProgressBar) convertView
+					.findViewById(R.id.progress_bar);
 			
 			holders.add(holder.downloadItemViewHolder);
 			

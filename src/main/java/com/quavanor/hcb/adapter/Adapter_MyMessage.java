@@ -25,13 +25,13 @@ import java.util.List;
  * FragmentWeb.
  */
 public class Adapter_MyMessage extends BaseAdapter {
-	private Fragment context;
+	private Fragment fragment;
 	private List<MyMessageBean.MyMessageData.MyMessageInfo> list;
 	private ScrollToLastCallBack scrollToLastCallBack;
 
-	public Adapter_MyMessage(Fragment context,
+	public Adapter_MyMessage(Fragment fragment,
 			ScrollToLastCallBack scrollToLastCallBack) {
-		this.context = context;
+		this.fragment = fragment;
 		this.list = new ArrayList<MyMessageBean.MyMessageData.MyMessageInfo>();
 		this.scrollToLastCallBack = scrollToLastCallBack;
 	}
@@ -56,7 +56,7 @@ public class Adapter_MyMessage extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = View.inflate(context.getActivity(),
+			convertView = View.inflate(fragment.getActivity(),
 					R.layout.fragment_mymessage_item, null);
 			holder.message_title_time = (TextView) convertView
 					.findViewById(R.id.message_title_time);
@@ -111,7 +111,7 @@ public class Adapter_MyMessage extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					UtilsFragment.newInstance().addFragment(
-							context.getActivity(),
+							fragment.getActivity(),
 							FragmentWeb.instance(info.getUrl(),
 									App.getAppResource()
 											.getString(R.string.home_title7)),

@@ -15,14 +15,14 @@ import com.quavanor.hcb.App;
 import com.quavanor.hcb.R;
 
 /**
- * type true shows the success look and false the failure look. Only on success does a tap on the
+ * success true shows the success look and false the failure look. Only on success does a tap on the
  * background reach onDialogClick.
  */
 public class Dialog_FirstCharge extends Dialog implements
         android.view.View.OnClickListener {
 
     private String content;
-    private boolean type;
+    private boolean success;
     private TextView dialog_charge_tv;
     private TextView dialog_charge_pc;
     private ImageView dialog_charge_iv;
@@ -30,11 +30,11 @@ public class Dialog_FirstCharge extends Dialog implements
     private String pc;
     public OnDialogClick onDialogClick;
 
-    public Dialog_FirstCharge(Context paramContext, String content,
-                              String pc,boolean type) {
-        super(paramContext, R.style.dialog);
+    public Dialog_FirstCharge(Context context, String content,
+                              String pc,boolean success) {
+        super(context, R.style.dialog);
         this.content = content;
-        this.type = type;
+        this.success = success;
         this.pc = pc;
     }
 
@@ -53,9 +53,8 @@ public class Dialog_FirstCharge extends Dialog implements
         // The window width comes from the success background even when the failure background is
         // shown.
         Drawable drawable = App.getResourcesDrawable(R.drawable.dialog_firstcharge_success);
-        int intrinsicWidth = drawable.getIntrinsicWidth();
         // Intrinsic width is in pixels. Height wraps the content.
-        p.width =intrinsicWidth;
+        p.width = drawable.getIntrinsicWidth();
         p.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(p);
         dialog_charge_tv = (TextView) findViewById(R.id.dialog_charge_tv);
@@ -64,7 +63,7 @@ public class Dialog_FirstCharge extends Dialog implements
         dialog_charge_bg = findViewById(R.id.dialog_charge_bg);
         dialog_charge_bg.setOnClickListener(this);
 
-        if (type) {
+        if (success) {
             dialog_charge_pc.setText(pc);
             dialog_charge_pc.setTextColor(App.getResourcesColor(R.color.c_f44545));
             // A null content falls back to a fixed success message. pc is shown exactly as given.
@@ -93,7 +92,7 @@ public class Dialog_FirstCharge extends Dialog implements
         switch (v.getId()) {
             case R.id.dialog_charge_bg:
                 // On failure a tap only closes the dialog.
-                if (type) {
+                if (success) {
                     if (onDialogClick != null) {
                         onDialogClick.setOnSuccess();
                     }

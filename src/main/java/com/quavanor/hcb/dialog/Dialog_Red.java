@@ -23,8 +23,8 @@ public class Dialog_Red extends Dialog implements android.view.View.OnClickListe
 
     private ImageView dialog_red_bt;
 
-    public Dialog_Red(Context paramContext) {
-        super(paramContext, R.style.dialog);
+    public Dialog_Red(Context context) {
+        super(context, R.style.dialog);
     }
 
     @Override
@@ -41,8 +41,7 @@ public class Dialog_Red extends Dialog implements android.view.View.OnClickListe
         WindowManager.LayoutParams p = dialogWindow.getAttributes();
         // The window width is the intrinsic pixel width of hb_bg.
         Drawable drawable = App.getResourcesDrawable(R.drawable.hb_bg);
-        int intrinsicWidth = drawable.getIntrinsicWidth();
-        p.width = intrinsicWidth;
+        p.width = drawable.getIntrinsicWidth();
         p.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(p);
         dialog_red_bt = (ImageView) findViewById(R.id.dialog_red_bt);

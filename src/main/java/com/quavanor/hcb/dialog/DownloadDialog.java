@@ -27,8 +27,8 @@ public class DownloadDialog extends Dialog implements
     private String rebate;
     public OnDialogClick onDialogClick;
 
-    public DownloadDialog(Context paramContext, String img, String name,String rebate) {
-        super(paramContext, R.style.dialog);
+    public DownloadDialog(Context context, String img, String name,String rebate) {
+        super(context, R.style.dialog);
         this.img=img;
         this.name=name;
         this.rebate=rebate;

@@ -25,8 +25,8 @@ public class HcbDialog extends Dialog implements
     private String qx;
     private int type;
 
-    public HcbDialog(Context paramContext, String title, String content, int type, String qd, String qx) {
-        super(paramContext, R.style.dialog);
+    public HcbDialog(Context context, String title, String content, int type, String qd, String qx) {
+        super(context, R.style.dialog);
         this.content = content;
         this.title = title;
         this.type = type;

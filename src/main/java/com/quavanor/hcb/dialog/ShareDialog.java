@@ -38,7 +38,7 @@ import java.io.File;
  * share, or on resume once wx is set.
  */
 public class ShareDialog extends Activity implements View.OnClickListener {
-	private Bitmap createImage;
+	private Bitmap qrCodeBitmap;
 	public static boolean wx = false;
 	private Tencent tencent;
 	private int shareType = 5;
@@ -59,14 +59,14 @@ public class ShareDialog extends Activity implements View.OnClickListener {
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean flag;
+		boolean handled;
 		if ((event.getAction() == MotionEvent.ACTION_DOWN) && isOutOfBounds(this, event)) {
 			finish();
-			flag = true;
+			handled = true;
 		} else {
-			flag = super.onTouchEvent(event);
+			handled = super.onTouchEvent(event);
 		}
-		return flag;
+		return handled;
 	}
 
 	/**
@@ -96,9 +96,9 @@ public class ShareDialog extends Activity implements View.OnClickListener {
 		final ImageView sharesdk_iv = (ImageView) findViewById(R.id.sharesdk_iv);
 		// Square image, one screen width per side, built from the share URL with the launcher
 		// icon.
-		createImage = UtilsImage.createImage(UtilsUrl.getShares(), (int) App.widthPixels, (int) App.widthPixels,
+		qrCodeBitmap = UtilsImage.createImage(UtilsUrl.getShares(), (int) App.widthPixels, (int) App.widthPixels,
 				UtilsImage.drawableToBitmap(App.getAppResource().getDrawable(R.drawable.ic_launcher)));
-		sharesdk_iv.setImageBitmap(createImage);
+		sharesdk_iv.setImageBitmap(qrCodeBitmap);
 		// Tag "1" means not yet saved. Only the first successful save shows the toast and triggers
 		// the media scan.
 		sharesdk_iv.setTag("1");
@@ -110,10 +110,10 @@ public class ShareDialog extends Activity implements View.OnClickListener {
 					public String operate() {
 						// If the image could not be built, the bitmap currently shown in the view
 						// is saved instead.
-						if (createImage == null) {
-							createImage = UtilsImage.drawableToBitmap(sharesdk_iv.getDrawable());
+						if (qrCodeBitmap == null) {
+							qrCodeBitmap = UtilsImage.drawableToBitmap(sharesdk_iv.getDrawable());
 						}
-						return UtilsImage.compressImage(createImage, "code");
+						return UtilsImage.compressImage(qrCodeBitmap, "code");
 					}
 
 					@Override

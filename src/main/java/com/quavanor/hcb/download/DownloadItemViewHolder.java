@@ -65,13 +65,13 @@ public class DownloadItemViewHolder {
 						String lastClickTime = app_xziv.getTag().toString();
 						if (lastClickTime != null && !"".equals(lastClickTime)) {
 							long time = Long.parseLong(lastClickTime) + 500;
-							long times = System.currentTimeMillis();
-							if (times < time) {
+							long now = System.currentTimeMillis();
+							if (now < time) {
 								return;// 不处理点击事件 防止多执行
 							}
 						}
 					}
-					app_xziv.setTag(new Long(System.currentTimeMillis()));
+					app_xziv.setTag(System.currentTimeMillis());
 					if (downloadInfo != null) {
 						HttpHandler.State state = downloadInfo.getState();
 						// A running download stops and a cancelled or failed one resumes. A
@@ -184,12 +184,12 @@ public class DownloadItemViewHolder {
 			// The total shown prefers app_brean's file size, falling back to the downloaded file
 			// length.
 			if (app_brean != null) {
-				reb_item_progress.setText(new StringBuilder().append(UtilsFormat.bytetoKb(downloadInfo.getProgress()))
-						.append("/").append(UtilsFormat.bytetoKb(app_brean.getFilesize())).toString());
+				reb_item_progress.setText(UtilsFormat.bytetoKb(downloadInfo.getProgress()) + "/"
+						+ UtilsFormat.bytetoKb(app_brean.getFilesize()));
 			} else {
 				if (downloadInfo != null) {
-					reb_item_progress.setText(new StringBuilder().append(UtilsFormat.bytetoKb(downloadInfo.getProgress()))
-							.append("/").append(UtilsFormat.bytetoKb(downloadInfo.getFileLength())).toString());
+					reb_item_progress.setText(UtilsFormat.bytetoKb(downloadInfo.getProgress()) + "/"
+							+ UtilsFormat.bytetoKb(downloadInfo.getFileLength()));
 				} else {
 					reb_item_progress.setText("0/0");
 				}

@@ -56,16 +56,16 @@ public class Fragment_About extends BaseFragment {
                 UtilsFragment.newInstance().removeFragment(getActivity());
                 break;
             case R.id.about_update:
-                final RequestCallbackDialog localDialog = new RequestCallbackDialog(getActivity(), null);
-                localDialog.setCanceledOnTouchOutside(false);
-                localDialog.show();
+                final RequestCallbackDialog requestDialog = new RequestCallbackDialog(getActivity(), null);
+                requestDialog.setCanceledOnTouchOutside(false);
+                requestDialog.show();
                 UmengUpdateAgent.setUpdateAutoPopup(false);// Umeng更新，手动更新模式
                 UmengUpdateAgent.setUpdateOnlyWifi(false);// 关闭只在WIFI下更新模式
                 UmengUpdateAgent.setUpdateListener(new UmengUpdateListener() {
 
                     @Override
                     public void onUpdateReturned(int updateStatus, UpdateResponse updateInfo) {
-                        localDialog.dismiss();
+                        requestDialog.dismiss();
                         switch (updateStatus) {
                             case 0: // has update
                                 UmengUpdateAgent.showUpdateDialog(getActivity(), updateInfo);

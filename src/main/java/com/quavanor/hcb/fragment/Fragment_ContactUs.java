@@ -28,7 +28,6 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 
 import java.util.Map;
-import java.util.Set;
 
 /**
  * 联系我们
@@ -83,10 +82,9 @@ public class Fragment_ContactUs extends BaseFragment{
 	/**联网**/
 	private void seturl() {
 		
-		Map<String, RequestParams> prams = UtilsUrl.postAbout();
-		Set<String> set = prams.keySet();
-		for (String url : set) {
-			HttpManager.post(prams.get(url), url, new SimpleRequestCallback<String>(true, this) {
+		Map<String, RequestParams> params = UtilsUrl.postAbout();
+		for (String url : params.keySet()) {
+			HttpManager.post(params.get(url), url, new SimpleRequestCallback<String>(true, this) {
 				@Override
 				public void onFailure(HttpException error, String msg) {}
 	

@@ -26,7 +26,6 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -138,10 +137,9 @@ public class Fragment_Feedback extends BaseFragment {
 			}
 			String content = feedback_et.getText().toString().trim();
 			
-			Map<String, RequestParams> prams = UtilsUrl.postFeedback(content);
-			Set<String> set = prams.keySet();
-			for (String url : set) {
-				HttpManager.post(prams.get(url), url, new SimpleRequestCallback<String>(true, this) {
+			Map<String, RequestParams> params = UtilsUrl.postFeedback(content);
+			for (String url : params.keySet()) {
+				HttpManager.post(params.get(url), url, new SimpleRequestCallback<String>(true, this) {
 	
 					@Override
 					public void onFailure(HttpException error, String msg) {
@@ -154,11 +152,11 @@ public class Fragment_Feedback extends BaseFragment {
 						Logout.log("postFeedback:" + responseInfo.result);
 						
 						try {
-							JSONObject objadd = new JSONObject(responseInfo.result);
+							JSONObject json = new JSONObject(responseInfo.result);
 							// A missing status or info key throws JSONException. That is only
 							// printed, so the user sees no message.
-							int status = objadd.getInt("status");
-							String info = objadd.getString("info");
+							int status = json.getInt("status");
+							String info = json.getString("info");
 							if(status==1){
 								UtilsToast.toastShort("提交成功~！");
 								// Closes the page only on status 1. Otherwise the server's info is

@@ -156,14 +156,14 @@ public class Fragment_InviteFriends extends BaseFragment {
 					super.onSuccess(responseInfo);
 					Logout.log("postInvite_rebate_stat:" + responseInfo.result);
 
-					InviteFriendsBean apkBean = UtilsJson.getObject(responseInfo.result,
+					InviteFriendsBean bean = UtilsJson.getObject(responseInfo.result,
 							InviteFriendsBean.class);
-					if (apkBean != null) {
+					if (bean != null) {
 
 						// Only status 1 counts as success. Any other status, or a body that does
 						// not parse, shows the network failure toast and leaves data unchanged.
-						if (apkBean.getStatus() == 1) {
-							data = apkBean.getData();
+						if (bean.getStatus() == 1) {
+							data = bean.getData();
 							setview();
 						} else {
 							UtilsToast.toastShort(R.string.network_failure);

@@ -49,7 +49,7 @@ public class Fragment_MyFriend extends BaseFragment {
 			Bundle savedInstanceState) {
 		View contentView = inflater.inflate(R.layout.fragment_myfriend,
 				container, false);
-		ViewHelper.inject(Fragment_MyFriend.this, contentView);
+		ViewHelper.inject(this, contentView);
 		return contentView;
 	}
 

@@ -78,7 +78,7 @@ public class Fragment_MyFriendInfo extends BaseFragment implements
 			Bundle savedInstanceState) {
 		View contentView = inflater.inflate(R.layout.fragment_myfriendinfo,
 				container, false);
-		ViewHelper.inject(Fragment_MyFriendInfo.this, contentView);
+		ViewHelper.inject(this, contentView);
 
 		// The list is created here so that callbacks calling list.size() never see null before
 		// lazyLoad runs.
@@ -244,30 +244,30 @@ public class Fragment_MyFriendInfo extends BaseFragment implements
 							super.onSuccess(responseInfo);
 
 							Logout.log("postToday:" + responseInfo.result);
-							MyFriendInfoBean apkBean = UtilsJson.getObject(
+							MyFriendInfoBean bean = UtilsJson.getObject(
 									responseInfo.result, MyFriendInfoBean.class);
-							if (apkBean != null) {
-								if (apkBean.getStatus() == 1) {
+							if (bean != null) {
+								if (bean.getStatus() == 1) {
 									// A count of 0 marks the list as finished, which shows the
 									// empty view below.
-									if (apkBean.getData().getCount() > 0) {
+									if (bean.getData().getCount() > 0) {
 
 										// Page 1 replaces the list, as on a refresh, and later
 										// pages are appended. The current page is taken from the
 										// response, not from the value requested.
-										if (apkBean.getData().getPage() == 1) {
-											list = apkBean.getData().getData();
+										if (bean.getData().getPage() == 1) {
+											list = bean.getData().getData();
 										} else {
-											list.addAll(apkBean.getData()
+											list.addAll(bean.getData()
 													.getData());
 										}
 										adapter.notifyDataSetChanged(list);
 
-										Fragment_MyFriendInfo.this.page = apkBean
+										Fragment_MyFriendInfo.this.page = bean
 												.getData().getPage();
 										// Reaching total_pages sets isDown, which stops both
 										// onScrollToLast and lazyLoad from loading more.
-										if (apkBean.getData().getPage() >= apkBean
+										if (bean.getData().getPage() >= bean
 												.getData().getTotal_pages()) {
 											isDown = true;
 											listview.setLoadText(R.string.no_more);
@@ -277,7 +277,7 @@ public class Fragment_MyFriendInfo extends BaseFragment implements
 										isDown = true;
 										// An empty first page leaves no records, so the old
 										// ones go too.
-										if (apkBean.getData().getPage() == 1) {
+										if (bean.getData().getPage() == 1) {
 											list.clear();
 											adapter.notifyDataSetChanged(list);
 										}

@@ -36,9 +36,9 @@ public class Fragment_MyMessage extends BaseFragment implements ScrollToLastCall
 	
 	public static Fragment_MyMessage instance()
 	{
-		Fragment_MyMessage firstCharge = new Fragment_MyMessage();
+		Fragment_MyMessage fragment = new Fragment_MyMessage();
 		
-		return firstCharge;
+		return fragment;
 	}
 	
 	@ViewInject(id=R.id.actionbar)
@@ -160,9 +160,9 @@ public class Fragment_MyMessage extends BaseFragment implements ScrollToLastCall
 		Map<String, RequestParams> params = UtilsUrl.postNotes(page);
 		Iterator<String> iter = params.keySet().iterator();
 		while (iter.hasNext()) {
-		    Object key = iter.next();
+		    String key = iter.next();
 
-		    HttpManager.post(params.get(key), (String)key,new SimpleRequestCallback<String>(false, getActivity()) {
+		    HttpManager.post(params.get(key), key,new SimpleRequestCallback<String>(false, getActivity()) {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					super.onFailure(error, msg);

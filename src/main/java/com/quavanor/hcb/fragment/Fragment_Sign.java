@@ -87,11 +87,11 @@ public class Fragment_Sign extends BaseFragment {
     private int time = 60;
 
     public static Fragment_Sign instance(int index) {
-        Fragment_Sign feagment = new Fragment_Sign();
+        Fragment_Sign fragment = new Fragment_Sign();
         Bundle bundle = new Bundle();
         bundle.putInt("index", index);
-        feagment.setArguments(bundle);
-        return feagment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override

@@ -139,10 +139,10 @@ public class HttpManager {
 	public static boolean isMoble(Context context) {
 		ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Same check as isWIFI, for the mobile network.
-		NetworkInfo wifiNetworkInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo mobileNetworkInfo = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		boolean result = false;
-		if (wifiNetworkInfo != null) {
-			result = wifiNetworkInfo.isConnected();
+		if (mobileNetworkInfo != null) {
+			result = mobileNetworkInfo.isConnected();
 		}
 		return result;
 	}

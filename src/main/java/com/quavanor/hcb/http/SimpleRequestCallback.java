@@ -18,7 +18,7 @@ public class SimpleRequestCallback<T> extends RequestCallBack<T> {
 
 	private Fragment fragment;
 	private Activity activity;
-	private RequestCallbackDialog localDialog;
+	private RequestCallbackDialog requestDialog;
 
 	/**
 	 * With no fragment or activity, no dialog is shown and failures raise no toast.
@@ -33,19 +33,19 @@ public class SimpleRequestCallback<T> extends RequestCallBack<T> {
 	public SimpleRequestCallback(boolean show,Fragment fragment) {
 		this.fragment = fragment;
 		if (show) {
-			localDialog = new RequestCallbackDialog(this.fragment.getActivity(), task());
+			requestDialog = new RequestCallbackDialog(this.fragment.getActivity(), task());
 			// Touching outside does not close it. It closes only through this callback.
-			localDialog.setCanceledOnTouchOutside(false);
-			localDialog.show();
+			requestDialog.setCanceledOnTouchOutside(false);
+			requestDialog.show();
 		}
 	}
 	
 	public SimpleRequestCallback(boolean show,Activity activity) {
 		this.activity = activity;
 		if (show) {
-			localDialog = new RequestCallbackDialog(this.activity, task());
-			localDialog.setCanceledOnTouchOutside(false);
-			localDialog.show();
+			requestDialog = new RequestCallbackDialog(this.activity, task());
+			requestDialog.setCanceledOnTouchOutside(false);
+			requestDialog.show();
 		}
 	}
 
@@ -64,7 +64,7 @@ public class SimpleRequestCallback<T> extends RequestCallBack<T> {
 	@Override
 	public void onCancelled() {
 		super.onCancelled();
-		colseRequestDialog();
+		closeRequestDialog();
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class SimpleRequestCallback<T> extends RequestCallBack<T> {
 	 */
 	@Override
 	public void onSuccess(ResponseInfo<T> responseInfo) {
-		colseRequestDialog();
+		closeRequestDialog();
 	}
 
 	@Override
@@ -82,16 +82,16 @@ public class SimpleRequestCallback<T> extends RequestCallBack<T> {
 		if((fragment != null && fragment.isVisible() && fragment.getUserVisibleHint()) || (activity != null && !activity.isFinishing())){
 			UtilsToast.toastShort(R.string.network_failure);
 		}
-		colseRequestDialog();
+		closeRequestDialog();
 	}
 	
 	/**
 	 * 关闭请求弹出框
 	 */
-	public void colseRequestDialog(){
+	public void closeRequestDialog(){
 		// Can be called more than once, because it acts only on a dialog that is showing.
-		if (localDialog != null && localDialog.isShow()) {
-			localDialog.dismiss();
+		if (requestDialog != null && requestDialog.isShow()) {
+			requestDialog.dismiss();
 		}
 	}
 	

@@ -2,6 +2,6 @@ package com.quavanor.hcb.litener;
 
 public interface ScrollToLastCallBack {
 
-	public void onScrollToLast(int num);
+	public void onScrollToLast(int position);
 
 }

@@ -54,14 +54,14 @@ public class GiftUserProvider extends ContentProvider {
 		case NAME:
 			cursor = new MatrixCursor(COLUMN_USER_TABLE_NAME);
 			UserBean.UserInfo info=UserBean.UserInfo.getInstance(getContext());
-			Object[] name2;
+			Object[] row;
 			if(TextUtils.isEmpty(info.getMobile())){
-				name2 = new Object[] { info.getUsername() };
+				row = new Object[] { info.getUsername() };
 			}else{
-				name2 = new Object[] { info.getMobile() };
+				row = new Object[] { info.getMobile() };
 			}
 			
-			cursor.addRow(name2);
+			cursor.addRow(row);
 			break;
 		case PW:
 			cursor = new MatrixCursor(COLUMN_USER_TABLE_PW);

@@ -46,10 +46,10 @@ public class PushReceiver  extends BroadcastReceiver {
              
             if (payload != null) {
                 String data = new String(payload);
-                PushBean ob=UtilsJson.getObject(data,PushBean.class);
-                if(ob!=null){
+                PushBean pushBean=UtilsJson.getObject(data,PushBean.class);
+                if(pushBean!=null){
                 	Logout.log("data2:" + data);
-                	send(context,ob);
+                	send(context,pushBean);
                 }
                 
             }

@@ -5,15 +5,15 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class UtilsFormat {
-	public static String bytetoKb(long mbyte) {
+	public static String bytetoKb(long bytes) {
 		String flagString = "";
 		DecimalFormat df = new DecimalFormat("##0.0");// 格式化小数，不足的补0
-		if (mbyte >= 1024L && mbyte < 1024 * 1024L) {
-			flagString = df.format(mbyte / (1024 * 1.00)) + "KB";
-		} else if (mbyte >= 1024 * 1024L) {
-			flagString = df.format(mbyte / (1024 * 1024 * 1.00)) + "MB";
+		if (bytes >= 1024L && bytes < 1024 * 1024L) {
+			flagString = df.format(bytes / (1024 * 1.00)) + "KB";
+		} else if (bytes >= 1024 * 1024L) {
+			flagString = df.format(bytes / (1024 * 1024 * 1.00)) + "MB";
 		} else {
-			flagString = mbyte + "B";
+			flagString = bytes + "B";
 		}
 		return flagString;
 	}

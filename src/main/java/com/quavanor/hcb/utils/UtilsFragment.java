@@ -56,8 +56,6 @@ public class UtilsFragment {
 				removeFragment(activity);
 			}
 			list=new ArrayList<Fragment>();
-		}else{
-			return ;
 		}
 	}
 
@@ -88,11 +86,11 @@ public class UtilsFragment {
 		}
 	}
 
-	public void replaceFragment(FragmentActivity activity, Fragment to, boolean addToBackStract) {
-		replaceFragment(activity, to, -1, addToBackStract,null);
+	public void replaceFragment(FragmentActivity activity, Fragment to, boolean addToBackStack) {
+		replaceFragment(activity, to, -1, addToBackStack,null);
 	}
-	public void replaceFragment(FragmentActivity activity, Fragment to, boolean addToBackStract,Bundle bundle) {
-		replaceFragment(activity, to, -1, addToBackStract,bundle);
+	public void replaceFragment(FragmentActivity activity, Fragment to, boolean addToBackStack,Bundle bundle) {
+		replaceFragment(activity, to, -1, addToBackStack,bundle);
 	}
 
 

@@ -100,8 +100,7 @@ public class UtilsShare {
 				req.transaction = String.valueOf(System.currentTimeMillis());
 				req.message = msg;
 				req.scene = ixwx?SendMessageToWX.Req.WXSceneSession:SendMessageToWX.Req.WXSceneTimeline;
-				boolean sendReq = App.wxapi.sendReq(req);
-				if (!sendReq) {
+				if (!App.wxapi.sendReq(req)) {
 					UtilsToast.toastShort(R.string.fenxiangshibai);
 				}
 			} else {

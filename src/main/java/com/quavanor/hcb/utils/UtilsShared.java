@@ -113,13 +113,13 @@ public class UtilsShared {
 	/**
 	 * 保存红包状态
 	 * @param context
-	 * @param pic 红包展示的金额
+	 * @param amount 红包展示的金额
 	 * @param isred 红包开关
 	 */
-	public static void setShouRed(Context context, String pic,boolean isred,String qq){
+	public static void setShouRed(Context context, String amount,boolean isred,String qq){
 		SharedPreferences sharedPreferences = context.getSharedPreferences("red", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sharedPreferences.edit();
-		edit.putString("pic", pic);
+		edit.putString("pic", amount);
 		edit.putString("qq", qq);
 		edit.putBoolean("isred", isred);
 		edit.commit();

@@ -18,7 +18,7 @@ public class UtilsToast {
 		Toast.makeText(App.getAppContext(), message, Toast.LENGTH_LONG).show();
 	}
 	
-	public static long LAST_CLOCK_TIME;				// 最後點擊時間
+	public static long lastClickTime;				// 最後點擊時間
 	/**
 	 * 是否快速點擊（500毫秒）
 	 * 
@@ -27,10 +27,10 @@ public class UtilsToast {
 	public static synchronized boolean isFastClick() {
 		long currentTime = System.currentTimeMillis();
 		boolean isFast = false;
-		if ((currentTime - LAST_CLOCK_TIME) < 500){
+		if ((currentTime - lastClickTime) < 500){
 			isFast = true;
 		}else{
-			LAST_CLOCK_TIME = currentTime;
+			lastClickTime = currentTime;
 			isFast = false;
 		}
 		return isFast;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.util.AttributeSet;
@@ -31,7 +32,7 @@ public class CircleImageView extends ImageView {
 			paint.setShader(new BitmapShader(buffer, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
 		}
 		// the picture as ImageView draws it, then painted through a circle
-		buffer.eraseColor(0);
+		buffer.eraseColor(Color.TRANSPARENT);
 		super.onDraw(new Canvas(buffer));
 		int left = getPaddingLeft(), top = getPaddingTop();
 		int cw = w - left - getPaddingRight(), ch = h - top - getPaddingBottom();

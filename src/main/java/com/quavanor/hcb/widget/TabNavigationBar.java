@@ -58,7 +58,7 @@ public class TabNavigationBar extends LinearLayout implements View.OnClickListen
 
 				// An image of -1 keeps whatever the item layout shows.
 				if(-1 != bean.getImg())
-					tab_item_iv.setImageResource(list.get(i).getImg());
+					tab_item_iv.setImageResource(bean.getImg());
 				
 				if(null != bean.getName())
 					tab_item_tv.setText(bean.getName());
@@ -116,9 +116,6 @@ public class TabNavigationBar extends LinearLayout implements View.OnClickListen
 	}
 	
 	public void setIndexView(int index ,int navigation) {
-		
-		getChildAt(index);
-	
 		list.get(index).setNavigation(navigation);
 	}
 

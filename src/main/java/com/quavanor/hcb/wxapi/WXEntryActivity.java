@@ -40,8 +40,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				UtilsToast.toastLong(R.string.fenxiangshibai);
 				finish();
 			}
-		} else {
-			resp.getType();
 		}
 	}
 }
