@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: first-charge offers of today and tomorrow, and grabbing one. */
+/** First-charge offers of today and tomorrow, and grabbing one. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstChargeTest extends TestSupport {
 

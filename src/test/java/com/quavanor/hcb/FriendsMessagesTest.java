@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17, 18 and 19: the friend lists, the messages and the web pages. */
+/** The friend lists, the messages and the web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsMessagesTest extends TestSupport {
 

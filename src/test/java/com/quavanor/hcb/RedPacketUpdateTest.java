@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 23 and 26: the red packet for new users, and the update check at start and from About. */
+/** The red packet for new users, and the update check at start and from About. */
 @RunWith(RobolectricTestRunner.class)
 public class RedPacketUpdateTest extends TestSupport {
 

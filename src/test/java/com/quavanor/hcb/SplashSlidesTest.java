@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The splash settings and the home slides, as the backend stand-in serves them. */
 @RunWith(RobolectricTestRunner.class)
-public class BackendJobsTest extends TestSupport {
+public class SplashSlidesTest extends TestSupport {
 
 	@Test
 	public void splashShowsTheServersImageAndStoresItsSettings() throws Exception {
